@@ -99,6 +99,7 @@ ActionBar.OnNavigationListener {
 		if (b != null) {
 			// A missing "state" extra reads as 0, which is ST_USER_LOCATION.
 			mState = b.getInt("state");
+			mFrom = b.getInt("from");
 			if (mState == ST_CUSTOM_LOCATION) {
 				cLat = b.getDouble("lat");
 				cLng = b.getDouble("lng");

@@ -15,13 +15,14 @@ import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Shows a map and, once the Play services location client connects, moves the camera to the
  * device's last known location. It passes itself as both the connection and failure listener.
  */
-public class AboutActivity extends SherlockActivity implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
+public class GMapActivity extends SherlockActivity implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
@@ -61,7 +62,7 @@ public class AboutActivity extends SherlockActivity implements GooglePlayService
 
 	private GoogleMap mMap;
 	private LocationClient mLocationClient;
-	public static AboutActivity instance;
+	public static GMapActivity instance;
 	public static int THEME = R.style.Theme_Sherlock;
 
 	@Override
@@ -73,7 +74,7 @@ public class AboutActivity extends SherlockActivity implements GooglePlayService
 		// Holds whichever instance was created most recently.
 		instance = this;
 		setContentView(R.layout.about_activity);
-		mMap = null;
+		mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
 		// Only created here. It is connected in onStart, and only when Play services reports
 		// success.
