@@ -123,7 +123,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 					String[] parts = adapter.getItem(position).toString().split(",");
 
 					if(parts != null && parts.length == 3) {
-						String part2 = parts[2];
+						String part2 = parts[1];
 						String mins[] = part2.split("=");
 						if(mins != null && mins.length == 2) {
 							if(mins[1].toLowerCase().contains("min")) {

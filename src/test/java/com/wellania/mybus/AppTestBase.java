@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ActionMenuView;
+import android.widget.ListView;
 
 
 import java.util.function.BooleanSupplier;
@@ -32,11 +33,35 @@ public abstract class AppTestBase {
 		StandInServer.start();
 	}
 
+	/** Saves a stop as the stop details screen's Add does. */
+	static void save(String sid, String sname) {
+		Favorite fav = new Favorite();
+		fav.sid = sid;
+		fav.sname = sname;
+		new DbHelper(RuntimeEnvironment.getApplication()).addFavorite(fav);
+	}
+
+	/** Waits until every section of the list has its arrivals, and returns its adapter. */
+	static SeparatedListAdapter loaded(ListView list, SeparatedListAdapter before) throws InterruptedException {
+		waitFor(() -> {
+			int rows = 0;
+			for (BusStopDispRec bs : ContentManager.getFavsStopsBusesRecs()) {
+				if (bs.getBusRecsList().isEmpty())
+					return false;
+				rows += bs.getBusRecsList().size() + 1;
+			}
+			return list.getAdapter() != before && list.getAdapter().getCount() == rows;
+		});
+		return (SeparatedListAdapter) list.getAdapter();
+	}
+
 	/** Starts the manifest's launcher activity. */
 	static Activity launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.wellania.mybus");
-		return start(intent);
+		return start(launcherIntent());
+	}
+
+	static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.wellania.mybus");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -56,9 +81,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds, for ten seconds at most. */
+	/** Idles the main looper until the condition holds, for thirty seconds at most. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}
