@@ -36,11 +36,16 @@ public class FavoritesTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void savedStopsShowTheirArrivalsAndRefreshReloads() throws Exception {
+	/** Saves two stops, then starts the launcher. */
+	private static ActivityController<FavoritesActivity> launchWithTwoStops() {
 		save("47383", "Parliament Square");
 		save("47391", "Victoria Station");
-		FavoritesActivity favorites = (FavoritesActivity) launch();
+		return Robolectric.buildActivity(FavoritesActivity.class, launcherIntent()).setup();
+	}
+
+	@Test
+	public void savedStopsShowTheirArrivalsAndRefreshReloads() throws Exception {
+		FavoritesActivity favorites = launchWithTwoStops().get();
 		ListView list = (ListView) favorites.findViewById(R.id.favorites_listview);
 
 		SeparatedListAdapter adapter = loaded(list, null);
@@ -98,9 +103,7 @@ public class FavoritesTest extends AppTestBase {
 
 	@Test
 	public void deleteButtonRemovesTheStopAndTheLastOpensTheMap() throws Exception {
-		save("47383", "Parliament Square");
-		save("47391", "Victoria Station");
-		FavoritesActivity favorites = (FavoritesActivity) launch();
+		FavoritesActivity favorites = launchWithTwoStops().get();
 		ListView list = (ListView) favorites.findViewById(R.id.favorites_listview);
 		SeparatedListAdapter adapter = loaded(list, null);
 
@@ -123,10 +126,7 @@ public class FavoritesTest extends AppTestBase {
 
 	@Test
 	public void firstLaunchShowsTheTipOncePerStart() throws Exception {
-		save("47383", "Parliament Square");
-		save("47391", "Victoria Station");
-		Intent launcher = launcherIntent();
-		ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class, launcher).setup();
+		ActivityController<FavoritesActivity> controller = launchWithTwoStops();
 		FavoritesActivity favorites = controller.get();
 		ListView list = (ListView) favorites.findViewById(R.id.favorites_listview);
 		SeparatedListAdapter adapter = loaded(list, null);
