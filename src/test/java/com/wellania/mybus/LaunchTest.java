@@ -14,8 +14,8 @@ import android.content.pm.ConfigurationInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.Window;
 
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
@@ -81,7 +81,7 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(51.5, map.getCameraPosition().target.latitude, 0);
 		assertEquals(-0.12, map.getCameraPosition().target.longitude, 0);
 
-		controller.get().onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(android.R.id.home)));
+		controller.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertEquals(FavoritesActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
