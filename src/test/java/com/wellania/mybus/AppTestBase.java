@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -41,16 +42,17 @@ public abstract class AppTestBase {
 		new DbHelper(RuntimeEnvironment.getApplication()).addFavorite(fav);
 	}
 
-	/** Waits until every section of the list has its arrivals, and returns its adapter. */
+	/**
+	 * Waits until the list shows the answer for every section since the last reload, and returns
+	 * its adapter. An answer with no arrivals adds no rows, so the answers are counted in the log:
+	 * each one runs updateStops, which logs every section once.
+	 */
 	static SeparatedListAdapter loaded(ListView list, SeparatedListAdapter before) throws InterruptedException {
 		waitFor(() -> {
-			int rows = 0;
-			for (BusStopDispRec bs : ContentManager.getFavsStopsBusesRecs()) {
-				if (bs.getBusRecsList().isEmpty())
-					return false;
-				rows += bs.getBusRecsList().size() + 1;
-			}
-			return list.getAdapter() != before && list.getAdapter().getCount() == rows;
+			int sections = ContentManager.getFavsStopsBusesRecs().size(), logged = 0;
+			for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("MyBus"))
+				logged = log.msg.equals("reloadFavoritesBusesRecs") ? 0 : logged + (log.msg.startsWith("bs.sname:") ? 1 : 0);
+			return list.getAdapter() != before && logged >= sections * sections;
 		});
 		return (SeparatedListAdapter) list.getAdapter();
 	}
