@@ -169,8 +169,8 @@ public class ContentManager {
 
 	/**
 	 * Appends one BusRec per element of "arrivals". If a key is missing or the JSON is malformed,
-	 * the records added before the failure stay and the callback is not called. No failure handler
-	 * is given, so an HTTP error also skips the callback.
+	 * the records added before the failure stay and the callback is still called, as it is on an
+	 * HTTP error.
 	 */
 	public void getStopRecords(String sid, final List<BusRec> _busesRecs, final UpdateStopFinished callBack) {
 
@@ -221,7 +221,13 @@ public class ContentManager {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.update();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				callBack.update();
 			}
 		});
 	}

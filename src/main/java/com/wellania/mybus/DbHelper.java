@@ -81,6 +81,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			ret = true;
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 
 		return ret;

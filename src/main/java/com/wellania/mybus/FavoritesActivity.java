@@ -53,7 +53,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	public static FavoritesActivity instance;
 	private MediaPlayer mMediaPlayer;
 	/**
-	 * Static, so the last choice carries into the next notification dialog.
+	 * The minutes chosen on the notification dialog's wheel.
 	 */
 	public static int notifyInMins = 0;
 
@@ -295,7 +295,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 
 				Log.d(TAG, "Notify before arrival in: " + notifyInMins + "mins");
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(FavoritesActivity.this, 12345, intent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(FavoritesActivity.this, 12345, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				// RTC_WAKEUP uses wall-clock time and wakes the device when the alarm is due.
@@ -325,14 +325,14 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 		// Wheel items are zero-based and show 1..maxValue, so this starts at the middle. For
 		// example, maxValue 9 gives item 5, shown as "6 min".
 		mins.setCurrentItem((maxValue+1)/2);
+		notifyInMins = mins.getCurrentItem() + 1;
 
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				Log.d("FavoritesActivity", "OnWheelChangedListener: " + mins.getCurrentItem());
-				// notifyInMins changes only when the wheel moves. Item i shows i+1 minutes, so
-				// item 4 stores 5.
+				// notifyInMins follows the wheel. Item i shows i+1 minutes, so item 4 stores 5.
 				notifyInMins = mins.getCurrentItem() + 1;
 			}
 		};
@@ -383,24 +383,28 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 			mMediaPlayer = new MediaPlayer();
 		}
 		try {
-			// A player that is still playing is stopped and replaced by a fresh one. An idle
-			// player is reused.
+			// A player that is still playing is stopped and replaced by a fresh one. Any other
+			// player is reset and reused.
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = new MediaPlayer();
 			}
+			mMediaPlayer.reset();
 
 			AssetFileDescriptor descriptor = context.getAssets().openFd(sound);
-			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			// The descriptor is closed once setDataSource returns, before prepare.
-			descriptor.close();
+			try {
+				mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				// The descriptor is closed once setDataSource returns or throws, before prepare.
+				descriptor.close();
+			}
 			mMediaPlayer.prepare();
 			mMediaPlayer.setVolume(1f, 1f);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
 		} catch (Exception e) {
-
+			Log.e(TAG, "Cannot play " + sound, e);
 		}
 	}
 
@@ -424,5 +428,14 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	public void onResume() {
 		super.onResume();
 		ContentManager.resumeLocalytics();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -43,9 +43,11 @@ public class GMapActivity extends SherlockActivity implements GooglePlayServices
 		Location mCurrentLocation = mLocationClient.getLastLocation();
 
 		// Zoom 17 is closer than the starting zoom of 15, so the camera animates in from the start
-		// view to the device's position.
-		CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), 17);
-		mMap.animateCamera(cam);
+		// view to the device's position. With no known position the camera stays where it is.
+		if (mCurrentLocation != null) {
+			CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), 17);
+			mMap.animateCamera(cam);
+		}
 
 	}
 

@@ -85,8 +85,9 @@ ActionBar.OnNavigationListener {
 	private static GeoPoint currBottomRight;
 	private boolean isUpdateNeeded = false;
 
-	private final static float DLAT = 51.498608f;
-	private final static float DLNG = -0.133906f;
+	/** Half the height and width, in degrees, of the box first loaded around a custom location. */
+	private final static float DLAT = 0.005f;
+	private final static float DLNG = 0.008f;
 
 	private final static String DTAG = "MapActivity";
 
@@ -106,11 +107,10 @@ ActionBar.OnNavigationListener {
 
 				Log.d(DTAG, "Go to custom location lat: " + cLat + " lng: " + cLng);
 
-				// Box around the custom point. DLNG is negative, so the top-left longitude is cLng
-				// + 0.133906 and the bottom-right one is cLng - 0.133906. With cLat 10, the
-				// latitudes are -41.498608 and 61.498608.
-				currTopLeft = new GeoPoint(cLat - DLAT, cLng - DLNG);
-				currBottomRight = new GeoPoint(cLat + DLAT, cLng + DLNG);
+				// Box around the custom point: the top-left corner is north-west of it and the
+				// bottom-right one south-east.
+				currTopLeft = new GeoPoint(cLat + DLAT, cLng - DLNG);
+				currBottomRight = new GeoPoint(cLat - DLAT, cLng + DLNG);
 				Log.d(DTAG, "Custom location TLLat: " + currTopLeft.getLatitudeE6()
 				          + " TLLong: " + currTopLeft.getLongitudeE6()
 				          + "BRLat: " + currBottomRight.getLatitudeE6()
@@ -217,6 +217,10 @@ ActionBar.OnNavigationListener {
 		Log.d("MA", "MA onDestroy");
 
 		mMapController = null;
+		// Stops the location updates, so no fix reaches the first-fix runnable after this.
+		if (mMyLocationOverlay != null) {
+			mMyLocationOverlay.disableMyLocation();
+		}
 	    // The tile cache is cleared while mMapView is still set, because it is reached through the
 	    // view.
 	    mMapView.getTileProvider().clearTileCache();
@@ -373,12 +377,13 @@ ActionBar.OnNavigationListener {
 	}
 
 	/**
-	 * Adds one marker per stop to what is already on the overlay; it does not clear it first. A
-	 * null list only redraws the map.
+	 * Replaces the markers on the overlay with one marker per stop. A null list only redraws the
+	 * map.
 	 */
 	void updateUIWithStops( ArrayList<MapStopMarker> stops ) {
 		
 			if (stops != null) {
+				stopsMarkers.removeAllItems();
 				// Now add a marker for each stop
 				Iterator<MapStopMarker> iter = stops.iterator();
 			
@@ -474,7 +479,7 @@ ActionBar.OnNavigationListener {
 
 	/**
 	 * Keeps currTopLeft/currBottomRight in step with the visible area. The first call only stores
-	 * the box, an unchanged box does nothing, and any other box is stored and triggers a refresh.
+	 * An unchanged box does nothing, and any other box is stored and triggers a refresh.
 	 */
 	private void getScreenCoord(MapView vw) {
 		GeoPoint topLeft = geoPointFromScreenCoords(0, 0, vw);
@@ -490,7 +495,7 @@ ActionBar.OnNavigationListener {
 			
 			Log.d(DTAG, "Update needed 111 TLLat:" + currTopLeft.getLatitudeE6() + " TLLong:" + currTopLeft.getLongitudeE6() + "BRLat: " + currBottomRight.getLatitudeE6() + " BRLong:" + currBottomRight.getLongitudeE6());
 			Log.d(DTAG, "Update ....");
-
+			refreshStopMarkers();
 			
 		} else if ((topLeft.getLatitudeE6() == currTopLeft.getLatitudeE6()) && 
 				(topLeft.getLongitudeE6() == currTopLeft.getLongitudeE6()) &&
@@ -543,7 +548,7 @@ ActionBar.OnNavigationListener {
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			// Any marker missing a field makes getString throw JSONException. Parsing then stops,
-			// and update() is not called for that batch.
+			// and update() shows the stops parsed so far.
 			public void onSuccess(String response) {
 				// called when response HTTP status is "200 OK"
 				try {
@@ -589,7 +594,13 @@ ActionBar.OnNavigationListener {
 				}
 				catch (JSONException e) {
 				    e.printStackTrace();
+				    callBack.update();
 				}
+			}
+
+			// Called on a network error or a status other than success; hides the spinner.
+			public void onFailure(Throwable error, String content) {
+				callBack.update();
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.wellania.mybus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -175,12 +176,12 @@ public class SearchActivity extends SherlockActivity {
 	
 
 	/**
-	 * Only spaces are escaped and the query is pinned to London, e.g. "Baker Street" becomes
+	 * The query is escaped and pinned to London, e.g. "Baker Street" becomes
 	 * "Baker%20Street,London,UK".
 	 */
 	public void getGeocoding(String strSearch) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String strSearch4url = strSearch.replaceAll(" ","%20");
+		String strSearch4url = Uri.encode(strSearch);
 		String strSearchParams =  strSearch4url + ",London,UK";
 		Log.d("MyBus", "SearchActivity getGeocoding: " + strSearch + "strSearchParams: " + strSearchParams);
 		String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address="

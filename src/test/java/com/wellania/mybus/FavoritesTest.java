@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +99,22 @@ public class FavoritesTest extends AppTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.buildActivity(AlarmReceiverActivity.class, fired).setup();
 		MediaPlayer player = ReflectionHelpers.getField(favorites, "mMediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+		// Once that alarm went off and its sound ended, OK on an unmoved wheel alerts at the
+		// minutes the wheel shows, and the sound plays again.
+		am.cancel(alarms.get(0).operation);
+		alarms.get(0).operation.cancel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
+		shadowOf(list).performItemClick(position);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = ((WheelView) dialog.findViewById(R.id.mins)).getText().toString();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		fired = shadowOf(shadowOf(am).getScheduledAlarms().get(0).operation).getSavedIntent();
+		assertEquals(shown.replace(" min", ".mp3"), fired.getStringExtra("arrival_sound"));
+		Robolectric.buildActivity(AlarmReceiverActivity.class, fired).setup();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 

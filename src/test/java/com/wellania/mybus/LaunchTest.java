@@ -63,10 +63,6 @@ public class LaunchTest extends AppTestBase {
 		ConfigurationInfo gl = new ConfigurationInfo();
 		gl.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.5);
-		here.setLongitude(-0.12);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(GMapActivity.class.getName(), next.getComponent().getClassName());
@@ -76,7 +72,14 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(53.558, map.getCameraPosition().target.latitude, 0);
 		assertTrue(map.isMyLocationEnabled());
 
+		// With no known position the camera stays; once there is one, it moves there.
 		controller.start();
+		assertEquals(15, map.getCameraPosition().zoom, 0);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.12);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		controller.stop().start();
 		assertEquals(17, map.getCameraPosition().zoom, 0);
 		assertEquals(51.5, map.getCameraPosition().target.latitude, 0);
 		assertEquals(-0.12, map.getCameraPosition().target.longitude, 0);

@@ -12,7 +12,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -65,19 +70,27 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void arrivalMissingAKeyKeepsEarlierRowsAndSkipsTheCallback() throws Exception {
+	public void brokenOrFailedAnswersKeepEarlierRowsAndStillCallBack() throws Exception {
 		String full = "{\"routeId\":\"11\",\"routeName\":\"11\",\"destination\":\"Fulham\",\"estimatedWait\":\"3 min\","
 				+ "\"scheduledTime\":\"10:03\",\"isRealTime\":true,\"isCancelled\":false}";
 		String body = "{\"arrivals\":[" + full + "," + full.replace("\"destination\":\"Fulham\",", "") + "," + full + "]}";
-		StandInServer.start().createContext("/stopBoard/broken/", exchange -> StandInServer.reply(exchange, body));
+		HttpServer server = StandInServer.start();
+		server.createContext("/stopBoard/broken/", exchange -> StandInServer.reply(exchange, body));
+		HttpHandler failing = exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		};
+		server.createContext("/stopBoard/failing/", failing);
+		server.createContext("/markers/swLat/1.5/", failing);
 		final List<BusRec> recs = new ArrayList<BusRec>();
-		final boolean[] called = new boolean[1];
+		final boolean[] called = new boolean[3];
 
 		ContentManager.getInstance().getStopRecords("broken", recs, () -> called[0] = true);
-		waitFor(() -> recs.size() == 1);
-		idle();
+		ContentManager.getInstance().getStopRecords("failing", new ArrayList<BusRec>(), () -> called[1] = true);
+		Robolectric.buildActivity(MapActivity.class).get().getStopsInRegion(new GeoPoint(3.5, 0.5), new GeoPoint(1.5, 2.5),
+				new ArrayList<MapStopMarker>(), () -> called[2] = true);
+		waitFor(() -> called[0] && called[1] && called[2]);
 		assertEquals(1, recs.size());
 		assertEquals("Fulham", recs.get(0).getDestination());
-		assertFalse(called[0]);
 	}
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -19,9 +22,14 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.osmdroid.bonuspack.overlays.ExtendedOverlayItem;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchMapTest extends AppTestBase {
 
@@ -87,21 +95,28 @@ public class SearchMapTest extends AppTestBase {
 	@Test
 	public void mapOnASearchedPlaceShowsItsStopsAndBackFollowsFrom() throws Exception {
 		MapActivity map = mapWithStops("westminster abbey");
-		assertEquals(10, map.stopsMarkers.size());
+		assertEquals(4, map.stopsMarkers.size());
 		assertNull(menuItem(map, "Search"));
 		MapView mapView = (MapView) map.findViewById(R.id.osmapview);
+		ExtendedOverlayItem first = map.stopsMarkers.getItem(0);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
-		waitFor(() -> map.stopsMarkers.size() == 20);
+		waitFor(() -> map.stopsMarkers.getItem(0) != first);
+		assertEquals(4, map.stopsMarkers.size());
 
 		map.onBackPressed();
 		Intent back = shadowOf(map).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
 
-		MapActivity firstRun = startNext(launch());
-		firstRun.onBackPressed();
-		assertTrue(firstRun.isFinishing());
-		assertNull(shadowOf(firstRun).getNextStartedActivity());
+		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		List<LocationListener> listening = new ArrayList<LocationListener>(shadowOf(locations).getLocationUpdateListeners());
+		ActivityController<MapActivity> firstRun = Robolectric.buildActivity(MapActivity.class,
+				shadowOf(launch()).getNextStartedActivity()).setup();
+		firstRun.get().onBackPressed();
+		assertTrue(firstRun.get().isFinishing());
+		assertNull(shadowOf(firstRun.get()).getNextStartedActivity());
+		firstRun.destroy();
+		assertEquals(listening, shadowOf(locations).getLocationUpdateListeners());
 	}
 
 	/** Taps the overlay's first marker and returns the stop that it stands for. */
