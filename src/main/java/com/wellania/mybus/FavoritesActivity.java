@@ -67,7 +67,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 		mainListView = (ListView) findViewById(R.id.favorites_listview);
 
 		// setup num launches count
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("MyBusPrefs", 0); // 0 - for private mode
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("MyBusPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// The count is read before it is incremented, so ContentManager.numLaunches holds earlier
 		// launches only, 0 on first run.
@@ -167,7 +167,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 		} else if (item.getTitle().equals(getString(R.string.search))) {
 			Intent intent = new Intent(this, SearchActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("from", 0);
+			b.putInt("from", ContentManager.FROM_FAVORITES);
 			intent.putExtras(b);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -197,7 +197,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 		// over.
 		adapter = new SeparatedListAdapter(this);
 
-		adapter.setIcn(1);
+		adapter.setIcn(SeparatedListAdapter.IC_DELETE);
 
 		List<BusStopDispRec> favStops = ContentManager.getFavsStopsBusesRecs();
 		for (BusStopDispRec bs : favStops) {
@@ -247,10 +247,10 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	@Override
 	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		Log.d("MyBus", "FavoritesActivity onNavigationItemSelected " + itemPosition + " itemId " + itemId);
-		if (itemPosition == 1) {
+		if (itemPosition == MENU_MAP) {
 			goToMap();
 			finish();
-		} else if (itemPosition == 2) {
+		} else if (itemPosition == MENU_SEARCH) {
 			Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
 			startActivity(intent);
 		}
@@ -265,12 +265,12 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 			intent = new Intent(getApplicationContext(), MapActivity.class);
 		}
 		Bundle b =new Bundle();
-		b.putInt("state", 0);
+		b.putInt("state", MapActivity.ST_USER_LOCATION);
 		// "from" tells the map whether any favorites are left
 		if(ContentManager.dbHelper.getAllFavorites().size() == 0) {
-			b.putInt("from", 4);
+			b.putInt("from", ContentManager.FROM_FIRST_IN);
 		} else {
-			b.putInt("from", 0);
+			b.putInt("from", ContentManager.FROM_FAVORITES);
 		}
 		intent.putExtras(b);
 		startActivity(intent);

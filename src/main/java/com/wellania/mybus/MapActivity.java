@@ -242,7 +242,7 @@ ActionBar.OnNavigationListener {
 
 		// When mFrom is 1 no items are added. Favorites appears only if at least one favorite
 		// exists.
-		if (mFrom != 1) {
+		if (mFrom != ContentManager.FROM_SEARCH) {
 			if (!(ContentManager.dbHelper.getAllFavorites().size() <= 0)) {
 				MenuItem m = menu.add(getString(R.string.favorites));
 				m.setIcon(isLight ? R.drawable.ic_favourites_inverse : R.drawable.ic_favourites);
@@ -272,7 +272,7 @@ ActionBar.OnNavigationListener {
 			Intent intent = new Intent(this, SearchActivity.class);
 
 			Bundle b = new Bundle();
-			b.putInt("from", 3);
+			b.putInt("from", ContentManager.FROM_MAP);
 			intent.putExtras(b);
 			// CLEAR_TOP brings an existing SearchActivity forward and closes the activities above
 			// it.
@@ -304,13 +304,13 @@ ActionBar.OnNavigationListener {
 
 		// mFrom 1 returns to search, 4 just closes this screen, and anything else goes to
 		// favorites.
-		if (mFrom == 1) {
+		if (mFrom == ContentManager.FROM_SEARCH) {
 			Bundle b = new Bundle();
-			b.putInt("from", 3);
+			b.putInt("from", ContentManager.FROM_MAP);
 
 			i = new Intent(this, SearchActivity.class);
 			i.putExtras(b);
-		} else if (mFrom == 4) {
+		} else if (mFrom == ContentManager.FROM_FIRST_IN) {
 			finish();
 
 			return;

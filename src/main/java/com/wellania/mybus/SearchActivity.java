@@ -154,11 +154,11 @@ public class SearchActivity extends SherlockActivity {
 	 */
 	private void goBack() {
 		ContentManager.logLocalytics("Search_goBack");
-		if (mFrom == 0) {
+		if (mFrom == ContentManager.FROM_FAVORITES) {
 			Intent intentHome = new Intent(SearchActivity.this, FavoritesActivity.class);
 			intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intentHome);
-		} else if (mFrom == 3) {
+		} else if (mFrom == ContentManager.FROM_MAP) {
 			// Back to Map View
 			Intent intent;
 			if (ContentManager.useGoogleMap)
@@ -167,8 +167,8 @@ public class SearchActivity extends SherlockActivity {
 			else
 				intent = new Intent(getApplicationContext(), MapActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("state", 0);
-			b.putInt("from", 0);
+			b.putInt("state", MapActivity.ST_USER_LOCATION);
+			b.putInt("from", ContentManager.FROM_FAVORITES);
 			intent.putExtras(b);
 			startActivity(intent);
 		}
@@ -252,8 +252,8 @@ public class SearchActivity extends SherlockActivity {
 		Bundle b = new Bundle();
 		b.putDouble("lat", location.getLatitudeE6() / 1E6);
 		b.putDouble("lng", location.getLongitudeE6() / 1E6);
-		b.putInt("state", 1);
-		b.putInt("from", 1);
+		b.putInt("state", MapActivity.ST_CUSTOM_LOCATION);
+		b.putInt("from", ContentManager.FROM_SEARCH);
 		intent.putExtras(b);
 		startActivity(intent);
 	}

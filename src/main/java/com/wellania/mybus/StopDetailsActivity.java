@@ -144,11 +144,11 @@ public class StopDetailsActivity extends SherlockActivity implements
         if (ContentManager.currDetailStop != null) {
             b.putDouble("lat", ContentManager.currDetailStop.mLocation.getLatitudeE6() / 1E6);
             b.putDouble("lng", ContentManager.currDetailStop.mLocation.getLongitudeE6() / 1E6);
-            b.putInt("state", 1);
+            b.putInt("state", MapActivity.ST_CUSTOM_LOCATION);
         } else {
-            b.putInt("state", 0);
+            b.putInt("state", MapActivity.ST_USER_LOCATION);
         }
-        b.putInt("from", 2);
+        b.putInt("from", ContentManager.FROM_STOP_DETAILS);
         intent.putExtras(b);
         StopDetailsActivity.this.startActivity(intent);
         StopDetailsActivity.this.finish();
