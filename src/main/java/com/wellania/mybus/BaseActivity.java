@@ -43,7 +43,7 @@ public class BaseActivity extends SherlockActivity implements ActionBar.OnNaviga
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The light theme gets the inverse refresh icon. In either theme Refresh is added only
 		// when addRefreshButton is set.
-		if (BaseActivity.THEME == R.style.Theme_Sherlock_Light) {
+		if (THEME == R.style.Theme_Sherlock_Light) {
 			if (addRefreshButton)
 				menu.add("Refresh").setIcon(R.drawable.ic_refresh_inverse)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -45,7 +45,7 @@ public class ContentManager {
 
 	private static List<BusRec> busesRecs = new ArrayList<BusRec>();
 	private static List<BusStopDispRec> favsStopsBusesRecs = new ArrayList<BusStopDispRec>();
-	private static List<SearchResultRec> searchResults = new ArrayList<SearchResultRec>();;
+	private static List<SearchResultRec> searchResults = new ArrayList<SearchResultRec>();
 
 	private static ContentManager instance = null;
 
@@ -91,10 +91,7 @@ public class ContentManager {
 		dbHelper = new DbHelper(c);
 
 		// Sets useGoogleMap to the value of glES20support at setup time.
-		if (glES20support)
-			useGoogleMap = true;
-		else
-			useGoogleMap = false;
+		useGoogleMap = glES20support;
 
 		// create the session
 		localyticsSession = new LocalyticsSession(mActivity.getApplicationContext());
@@ -119,8 +116,7 @@ public class ContentManager {
 	 */
 	public void reloadStopDetailRecs(String sid) {
 		favsStopsBusesRecs.clear();
-		BusStopDispRec bsdr;
-		bsdr = new BusStopDispRec();
+		BusStopDispRec bsdr = new BusStopDispRec();
 		bsdr.setSname(currDetailStopName);
 
 		List<BusRec> _busesRecs = new ArrayList<BusRec>();
@@ -147,9 +143,7 @@ public class ContentManager {
 		for (Favorite fav : fvs) {
 
 			System.out.println("sid : " + fav.sid + " sname " + fav.sname);
-			BusStopDispRec bsdr;
-
-			bsdr = new BusStopDispRec();
+			BusStopDispRec bsdr = new BusStopDispRec();
 			bsdr.setSname(fav.sname);
 
 			List<BusRec> _busesRecs = new ArrayList<BusRec>();
@@ -248,12 +242,9 @@ public class ContentManager {
 	 * decide if it is the time to give a tip to the user, based on numLaunches
 	 */
 	public static boolean isTipTime() {
-		boolean ret = false;
 		// True at launches 0 and 1, then at 10, 20, … 90. False for every other count, including
 		// 100 and above.
-		if (numLaunches < 2 || (numLaunches % 10 == 0 && numLaunches < 100))
-			ret = true;
-		return ret;
+		return numLaunches < 2 || (numLaunches % 10 == 0 && numLaunches < 100);
 	}
 
 	/*
@@ -262,11 +253,11 @@ public class ContentManager {
 	public static void showTip(int strId, int tipNum) {
 		// tipNum indexes shownTips, which has length 5, so valid values are 0 to 4. Each tip shows
 		// at most once while the array lives.
-		if (ContentManager.isTipTime() && !ContentManager.shownTips[tipNum]) {
+		if (isTipTime() && !shownTips[tipNum]) {
 			String str = mActivity.getString(strId);
-			Log.d(ContentManager.TAG, "showTip tipNum:" + tipNum + " strId:" + str);
+			Log.d(TAG, "showTip tipNum:" + tipNum + " strId:" + str);
 			Toast.makeText(mActivity.getApplicationContext(), str, Toast.LENGTH_LONG).show();
-			ContentManager.shownTips[tipNum] = true;
+			shownTips[tipNum] = true;
 		}
 	}
 	

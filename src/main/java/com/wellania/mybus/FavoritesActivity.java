@@ -258,7 +258,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	}
 
 	private void goToMap() {
-		Intent intent = null;
+		Intent intent;
 		if(ContentManager.useGoogleMap) {
 			intent = new Intent(getApplicationContext(), GMapActivity.class);
 		} else {
@@ -331,7 +331,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-				Log.d("FavoritesActivity", "OnWheelChangedListener: " + mins.getCurrentItem());
+				Log.d(TAG, "OnWheelChangedListener: " + mins.getCurrentItem());
 				// notifyInMins follows the wheel. Item i shows i+1 minutes, so item 4 stores 5.
 				notifyInMins = mins.getCurrentItem() + 1;
 			}
@@ -340,7 +340,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	}
 
 	public void removeFromFavorites(View view) {
-		Log.d("FavoritesActivity", "sect selfDestruct pressed ..." + view.toString() + " "+ view.getTag());
+		Log.d(TAG, "sect selfDestruct pressed ..." + view.toString() + " "+ view.getTag());
 
 		final String stopName = (String) view.getTag();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -413,8 +413,7 @@ public class FavoritesActivity extends BaseActivity implements ActionBar.OnNavig
 	    ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
 	    // reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means OpenGL ES
 	    // 2.0.
-	    boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
-	    return supportsEs2;
+	    return configurationInfo.reqGlEsVersion >= 0x20000;
 	}
 
 	@Override

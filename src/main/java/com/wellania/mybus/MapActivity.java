@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -243,7 +242,7 @@ ActionBar.OnNavigationListener {
 		// When mFrom is 1 no items are added. Favorites appears only if at least one favorite
 		// exists.
 		if (mFrom != ContentManager.FROM_SEARCH) {
-			if (!(ContentManager.dbHelper.getAllFavorites().size() <= 0)) {
+			if (ContentManager.dbHelper.getAllFavorites().size() > 0) {
 				MenuItem m = menu.add(getString(R.string.favorites));
 				m.setIcon(isLight ? R.drawable.ic_favourites_inverse : R.drawable.ic_favourites);
 				m.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -418,9 +417,7 @@ ActionBar.OnNavigationListener {
 	 * starting at index 0. Up to five tasks run at once on mThreadPoolSt.
 	 */
 	void startAsyncInfoThumbnailsLoading(ArrayList<MapStopMarker> stops) {
-		int i;
-		int sz = stops.size();
-		for (i = 0; i < sz; ++i) {
+		for (int i = 0; i < stops.size(); ++i) {
 			final int index = i;
 			final MapStopMarker m = stops.get(i);
 			Runnable task = new Runnable() {
@@ -520,9 +517,6 @@ ActionBar.OnNavigationListener {
 	    if (x < 0 || y < 0 || x > vw.getWidth() || y > vw.getHeight()) 
 	    return null;
 	    MapView.Projection projection = vw.getProjection();
-	    GeoPoint geoPointTopLeft = (GeoPoint)projection.fromPixels(0, 0);
-	    Point topLeftPoint = new Point();
-	    projection.toPixels(geoPointTopLeft, topLeftPoint);
 	    return (GeoPoint)projection.fromPixels(x, y);
 	}	
 
@@ -690,18 +684,18 @@ ActionBar.OnNavigationListener {
 
         @Override
         public boolean onTouchEvent(MotionEvent e, MapView mapView) {
-		    if (e.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+		    if (e.getAction() == MotionEvent.ACTION_DOWN) {
 		    	wasMove = false;
 		    	upAfterMove = false;
-		    } else if (e.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+		    } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 		    	wasMove = true;
 		    	upAfterMove = false;
-		    } else if (e.getAction() == android.view.MotionEvent.ACTION_UP && (wasMove == true)) {
+		    } else if (e.getAction() == MotionEvent.ACTION_UP && wasMove) {
 		    	upAfterMove = true;
 		    	Log.d(DTAG, "Refresh stops pins ...");
 				// The zoom threshold is checked here as well as inside refreshStopMarkers.
-				if (instance.mMapView.getZoomLevel() >= instance.mZoomLevel)
-					instance.refreshStopMarkers();;
+				if (instance.mMapView.getZoomLevel() >= mZoomLevel)
+					instance.refreshStopMarkers();
 		    }
 
 		    return false;

@@ -20,7 +20,7 @@ public class MapBubbleWindow extends DefaultInfoWindow {
 	public MapBubbleWindow(MapView mapView) {
 		super(R.layout.bonuspack_bubble, mapView);
 		
-		Button btn = (Button)(mView.findViewById(R.id.bubble_moreinfo));
+		Button btn = (Button) mView.findViewById(R.id.bubble_moreinfo);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 

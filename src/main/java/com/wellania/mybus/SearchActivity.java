@@ -206,8 +206,8 @@ public class SearchActivity extends SherlockActivity {
 					    String formattedAddress = oneObject.getString("formatted_address");
 					    Log.d("MyBus", " formattedAddress: " + formattedAddress);
 					    searchResultItems.add(formattedAddress);
-					    JSONObject geoMetry = oneObject.getJSONObject("geometry");
-					    JSONObject location = geoMetry.getJSONObject("location");
+					    JSONObject geometry = oneObject.getJSONObject("geometry");
+					    JSONObject location = geometry.getJSONObject("location");
 					    Log.d("MyBus", " location: " + location.toString());
 					    double lng = location.getDouble("lng");
 					    double lat = location.getDouble("lat");

@@ -83,7 +83,7 @@ public class StopDetailsActivity extends SherlockActivity implements
                     .setShowAsAction(
                             MenuItem.SHOW_AS_ACTION_IF_ROOM
                                     | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        if (ContentManager.dbHelper.isStopInFavorite(ContentManager.currDetailStopId) == false) {
+        if (!ContentManager.dbHelper.isStopInFavorite(ContentManager.currDetailStopId)) {
             menu.add("Add")
                     .setIcon(R.drawable.ic_action_important)
                     .setShowAsAction(
@@ -150,8 +150,8 @@ public class StopDetailsActivity extends SherlockActivity implements
         }
         b.putInt("from", ContentManager.FROM_STOP_DETAILS);
         intent.putExtras(b);
-        StopDetailsActivity.this.startActivity(intent);
-        StopDetailsActivity.this.finish();
+        startActivity(intent);
+        finish();
     }
 
 
