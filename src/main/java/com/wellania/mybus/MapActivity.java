@@ -475,8 +475,8 @@ ActionBar.OnNavigationListener {
 	 }
 
 	/**
-	 * Keeps currTopLeft/currBottomRight in step with the visible area. The first call only stores
-	 * An unchanged box does nothing, and any other box is stored and triggers a refresh.
+	 * Keeps currTopLeft/currBottomRight in step with the visible area. The first box and any
+	 * changed box are stored and trigger a refresh; an unchanged box does nothing.
 	 */
 	private void getScreenCoord(MapView vw) {
 		GeoPoint topLeft = geoPointFromScreenCoords(0, 0, vw);
